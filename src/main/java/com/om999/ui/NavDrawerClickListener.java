@@ -1,0 +1,42 @@
+package com.om999.ui;
+
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+/**
+ * Drawer items: 0 home, 1 wallet, 2 passbook, anything else winnings. The callback and the drawer
+ * go to NavDrawerSetup unchanged.
+ */
+public final class NavDrawerClickListener implements View.OnClickListener {
+    public final int kind;
+    public final q5.l_2 callback;
+    public final DrawerLayout drawer;
+
+    public NavDrawerClickListener(q5.l_2 callback, DrawerLayout drawerLayout, int kind) {
+        this.kind = kind;
+        this.callback = callback;
+        this.drawer = drawerLayout;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int kind = this.kind;
+        DrawerLayout drawerLayout = this.drawer;
+        q5.l_2 callback = this.callback;
+        switch (kind) {
+            case 0:
+                NavDrawerSetup.onHomeItemClick(callback, drawerLayout, view);
+                break;
+            case 1:
+                NavDrawerSetup.onWalletItemClick(callback, drawerLayout, view);
+                break;
+            case 2:
+                NavDrawerSetup.onPassbookItemClick(callback, drawerLayout, view);
+                break;
+            default:
+                NavDrawerSetup.onWinningsItemClick(callback, drawerLayout, view);
+                break;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.om999.ui;
+
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+/**
+ * Drawer items: 0 bank details, 1 profile, 2 language, anything else logout. The callback and the
+ * drawer go to NavDrawerSetup unchanged.
+ */
+public final class NavDrawerToggleListener implements View.OnClickListener {
+    public final int kind;
+    public final q5.l_2 callback;
+    public final DrawerLayout drawer;
+
+    public NavDrawerToggleListener(q5.l_2 callback, DrawerLayout drawerLayout, int kind) {
+        this.kind = kind;
+        this.callback = callback;
+        this.drawer = drawerLayout;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int kind = this.kind;
+        DrawerLayout drawerLayout = this.drawer;
+        q5.l_2 callback = this.callback;
+        switch (kind) {
+            case 0:
+                NavDrawerSetup.onBankDetailsItemClick(callback, drawerLayout, view);
+                break;
+            case 1:
+                NavDrawerSetup.onProfileItemClick(callback, drawerLayout, view);
+                break;
+            case 2:
+                NavDrawerSetup.onLanguageItemClick(callback, drawerLayout, view);
+                break;
+            default:
+                NavDrawerSetup.onLogoutItemClick(callback, drawerLayout, view);
+                break;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.om999.ui;
+
+/**
+ * Kind 0 runs the card animations. Any other kind opens add history.
+ */
+public final class WalletActionRunnable implements Runnable {
+    public final int kind;
+    public final WalletActivity activity;
+
+    public WalletActionRunnable(WalletActivity walletActivity, int kind) {
+        this.kind = kind;
+        this.activity = walletActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int kind = this.kind;
+        WalletActivity activity = this.activity;
+        switch (kind) {
+            case 0:
+                WalletActivity.runCardAnimations(activity);
+                break;
+            default:
+                WalletActivity.openAddHistory(activity);
+                break;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.om999.ui;
+
+/**
+ * Kind 0 opens withdraw history. Any other kind opens withdraw funds.
+ */
+public final class WalletRunnable implements Runnable {
+    public final int kind;
+    public final WalletActivity activity;
+
+    public WalletRunnable(WalletActivity walletActivity, int kind) {
+        this.kind = kind;
+        this.activity = walletActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int kind = this.kind;
+        WalletActivity activity = this.activity;
+        switch (kind) {
+            case 0:
+                WalletActivity.openWithdrawHistory(activity);
+                break;
+            default:
+                WalletActivity.openWithdrawFunds(activity);
+                break;
+        }
+    }
+}
