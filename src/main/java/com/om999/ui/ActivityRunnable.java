@@ -19,7 +19,7 @@ public final class ActivityRunnable implements Runnable {
         BaseLocaleActivity activity = this.activity;
         switch (kind) {
             case 0:
-                ChangePasswordActivity$changePassword$1$1.finishActivity((ChangePasswordActivity) activity);
+                ChangePasswordActivity.finishActivity((ChangePasswordActivity) activity);
                 break;
             case 1:
                 GamePlayActivity.refreshBalance((GamePlayActivity) activity);
@@ -28,7 +28,7 @@ public final class ActivityRunnable implements Runnable {
                 HomeActivity.refreshMarkets((HomeActivity) activity);
                 break;
             case 3:
-                SplashActivity$startAnimations$1$1.onAnimationsFinished((SplashActivity) activity);
+                SplashActivity.onAnimationsFinished((SplashActivity) activity);
                 break;
             default:
                 WithdrawFundsActivity.runAddNewNotifications((WithdrawFundsActivity) activity);

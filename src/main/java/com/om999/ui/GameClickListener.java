@@ -32,7 +32,7 @@ public final class GameClickListener implements View.OnClickListener {
                 HomeActivity.GamesAdapter.GameViewHolder.onPlayClicked(enabled, (HomeActivity) baseLocaleActivity, game, view);
                 break;
             default:
-                StarlineActivity.StarlineGamesAdapter.VH.onPlayClicked(enabled, (StarlineActivity) baseLocaleActivity, game, view);
+                StarlineActivity.onPlayClicked(enabled, (StarlineActivity) baseLocaleActivity, game, view);
                 break;
         }
     }

@@ -17,7 +17,7 @@ import com.om999.R;
 import java.util.List;
 
 import prefs.LocaleHelper;
-import prefs.PrefManager;
+import com.om999.util.PrefManager;
 
 /**
  * Language picker. A row tap only moves the highlight. The chosen code is written to storage only
@@ -57,7 +57,7 @@ public final class LanguageSelectActivity extends BaseLocaleActivity {
             // Only moves the highlight; the choice is stored when the button is pressed
             selected = code;
             adapter.setSelected(code);
-            return h5.i_2.a;
+            return kotlin.Unit.INSTANCE;
         });
 
         rv.setAdapter(adapter);
@@ -120,14 +120,14 @@ public final class LanguageSelectActivity extends BaseLocaleActivity {
 
     public static final class LangAdapter extends RecyclerView.Adapter<LangAdapter.VH> {
 
-        private final List<h5.g_2<String, String, String>> items;
-        private final q5.l_2<String, h5.i_2> onClick;
+        private final List<kotlin.Triple<String, String, String>> items;
+        private final kotlin.jvm.functions.Function1<String, kotlin.Unit> onClick;
         private String selectedCode;
 
-        public LangAdapter(List<h5.g_2<String, String, String>> items, String initialSelected,
-                q5.l_2<? super String, h5.i_2> onClick) {
+        public LangAdapter(List<kotlin.Triple<String, String, String>> items, String initialSelected,
+                kotlin.jvm.functions.Function1<? super String, kotlin.Unit> onClick) {
             this.items = items;
-            this.onClick = (q5.l_2<String, h5.i_2>) onClick;
+            this.onClick = (kotlin.jvm.functions.Function1<String, kotlin.Unit>) onClick;
             this.selectedCode = initialSelected;
         }
 
@@ -148,7 +148,7 @@ public final class LanguageSelectActivity extends BaseLocaleActivity {
          */
         private int indexOfCode(String code) {
             for (int i = 0; i < items.size(); i++) {
-                if (r5.i_2.a(items.get(i).c, code)) return i;
+                if (java.util.Objects.equals(items.get(i).getFirst(), code)) return i;
             }
             return -1;
         }
@@ -161,16 +161,16 @@ public final class LanguageSelectActivity extends BaseLocaleActivity {
 
         @Override
         public void onBindViewHolder(VH holder, int position) {
-            h5.g_2<String, String, String> item = items.get(position);
-            String code = (String) item.c;
-            String nativeName = (String) item.d;
-            String subtitle = (String) item.e;
+            kotlin.Triple<String, String, String> item = items.get(position);
+            String code = (String) item.getFirst();
+            String nativeName = (String) item.getSecond();
+            String subtitle = (String) item.getThird();
 
             holder.getTvNative().setText(nativeName);
             holder.getTvSubtitle().setText(subtitle);
 
             // This one value drives both the row's selected state and the check icon.
-            boolean isSelected = r5.i_2.a(code, selectedCode);
+            boolean isSelected = java.util.Objects.equals(code, selectedCode);
             holder.itemView.setSelected(isSelected);
 
             // Show/hide check icon

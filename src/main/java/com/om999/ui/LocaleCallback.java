@@ -3,7 +3,7 @@ package com.om999.ui;
 /**
  * Keeps an activity and a kind only. No methods are declared in this class.
  */
-public final class LocaleCallback implements u3.g_2.b_2 {
+public final class LocaleCallback implements androidx.lifecycle.DefaultLifecycleObserver {
     public final int kind;
     public final BaseLocaleActivity activity;
 

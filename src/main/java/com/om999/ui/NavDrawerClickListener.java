@@ -10,10 +10,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
  */
 public final class NavDrawerClickListener implements View.OnClickListener {
     public final int kind;
-    public final q5.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final DrawerLayout drawer;
 
-    public NavDrawerClickListener(q5.l_2 callback, DrawerLayout drawerLayout, int kind) {
+    public NavDrawerClickListener(kotlin.jvm.functions.Function1 callback, DrawerLayout drawerLayout, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.drawer = drawerLayout;
@@ -23,7 +23,7 @@ public final class NavDrawerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int kind = this.kind;
         DrawerLayout drawerLayout = this.drawer;
-        q5.l_2 callback = this.callback;
+        kotlin.jvm.functions.Function1 callback = this.callback;
         switch (kind) {
             case 0:
                 NavDrawerSetup.onHomeItemClick(callback, drawerLayout, view);

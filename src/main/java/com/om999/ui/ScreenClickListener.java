@@ -2,7 +2,7 @@ package com.om999.ui;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * kind fixes both the expected type of target and the handler. A caller's number must match a case
@@ -25,7 +25,7 @@ public final class ScreenClickListener implements View.OnClickListener {
         Object target = this.target;
         switch (kind) {
             case 0:
-                BankDetailsActivity.onDialogConfirmClick((b_2) target, view);
+                BankDetailsActivity.onDialogConfirmClick((AlertDialog) target, view);
                 break;
             case 1:
                 BankDetailsActivity.onSaveClick((BankDetailsActivity) target, view);
