@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.firebase.provider.FirebaseInitProvider
 import com.om999.ui.SplashActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,7 @@ import java.time.Duration
 class StartApp {
     @Test
     fun start() {
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.om999.firebaseinitprovider")
         var screen: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         shadowOf(screen).nextStartedActivity?.let { next ->

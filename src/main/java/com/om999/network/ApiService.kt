@@ -6,9 +6,9 @@ import retrofit2.http.POST
 
 /** The backend's calls: each posts a JSON object and gets {success, message, data}. */
 interface ApiService {
-    /** Called with an empty list or an empty map; the body carries nothing the server reads. */
+    /** The body carries nothing the server reads. */
     @POST("contact")
-    suspend fun getContact(@Body body: Any): Response<ContactResponse>
+    suspend fun getContact(@Body body: List<String>): Response<ContactResponse>
 
     @POST("check_mobile")
     suspend fun checkMobile(@Body body: Map<String, String>): Response<CheckMobileResponse>
@@ -48,7 +48,7 @@ interface ApiService {
     suspend fun getWithdrawStatus(@Body body: Map<String, String>): Response<WithdrawStatusResponse>
 
     @POST("withdraw")
-    suspend fun submitWithdraw(@Body body: Map<String, Any>): Response<BasicResponse>
+    suspend fun submitWithdraw(@Body body: Map<String, @JvmSuppressWildcards Any>): Response<BasicResponse>
 
     @POST("place_bid")
     suspend fun placeBid(@Body body: Map<String, String>): Response<BasicResponse>

@@ -31,7 +31,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.om999.R
 import com.om999.network.RetrofitClient
-import storage.PrefManager
+import com.om999.util.PrefManager
 import storage.SettingsManager
 
 import kotlinx.coroutines.Dispatchers
@@ -168,6 +168,8 @@ class AddFundsActivity : BasePageActivity() {
         prefManager = PrefManager(this)
         settingsManager = SettingsManager(this)
         setupUI()
+        handler.post(AddFundsRunnable(this, 0))
+        handler.postDelayed(AddFundsRunnable(this, 1), 400)
         fetchSettings()
         fetchContactInfo()
         overrideBottomNavForAddFunds()
@@ -268,10 +270,7 @@ class AddFundsActivity : BasePageActivity() {
         )
 
         quickAmountButtons.forEach { (buttonId, amount) ->
-            root.findViewById<TextView>(buttonId).setOnClickListener {
-                etAmount.setText(amount.toString())
-                etAmount.setSelection(etAmount.text?.length ?: 0)
-            }
+            root.findViewById<TextView>(buttonId).setOnClickListener(BidClickListener(amount, 0, etAmount))
         }
 
         etAmount.setText("500")
@@ -317,7 +316,7 @@ class AddFundsActivity : BasePageActivity() {
     private fun fetchContactInfo() {
         lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val res = RetrofitClient.apiService.getContact(emptyMap())
+                val res = RetrofitClient.apiService.getContact(emptyList())
                 withContext(Dispatchers.Main) {
                     val defaultPhone = {
                         contentContainer?.findViewById<TextView>(R.id.tvDepositSupportPhone)
@@ -403,7 +402,7 @@ class AddFundsActivity : BasePageActivity() {
     private suspend fun loadPayeeVpa() {
         withContext(Dispatchers.IO) {
             try {
-                val res = RetrofitClient.apiService.getContact(emptyMap())
+                val res = RetrofitClient.apiService.getContact(emptyList())
                 if (res.isSuccessful && res.body()?.success == true) {
                     res.body()?.data?.let { contact ->
                         payeeVpa = contact.upiId?.takeIf { it.isNotBlank() }
@@ -776,5 +775,30 @@ class AddFundsActivity : BasePageActivity() {
         super.onDestroy()
         notificationRunnable?.let { handler.removeCallbacks(it) }
         handler.removeCallbacksAndMessages(null)
+    }
+
+    companion object {
+        @JvmStatic
+        fun onQuickAmountClick(etAmount: EditText, amount: Int, view: View) {
+            etAmount.setText(amount.toString())
+            etAmount.setSelection(etAmount.text?.length ?: 0)
+        }
+
+        @JvmStatic
+        fun runEnterAnimation(activity: AddFundsActivity) {
+            val content = activity.contentContainer?.getChildAt(0) ?: return
+            content.alpha = 0f
+            content.translationY = activity.dp(24).toFloat()
+            content.animate().alpha(1f).translationY(0f).setDuration(300)
+                .setInterpolator(DecelerateInterpolator()).start()
+        }
+
+        @JvmStatic
+        fun runHighlightAnimation(activity: AddFundsActivity) {
+            val field = activity.contentContainer?.findViewById<View>(R.id.etAmount) ?: return
+            field.animate().scaleX(1.05f).scaleY(1.05f).setDuration(150)
+                .withEndAction { field.animate().scaleX(1f).scaleY(1f).setDuration(150).start() }
+                .start()
+        }
     }
 }

@@ -2,7 +2,7 @@ package com.om999.ui
 
 import com.om999.network.GamesResponse
 
-private fun HomeActivity.applyGamesResponse(gamesResponse: GamesResponse) {
+internal fun HomeActivity.applyGamesResponse(gamesResponse: GamesResponse) {
     // Only the games list is passed on; other response fields are ignored.
     gamesAdapter.updateGames(gamesResponse.data.games)
 }

@@ -2,7 +2,7 @@ package com.om999.ui
 
 import com.om999.network.ResultsResponse
 
-private fun HomeActivity.applyResults(body: ResultsResponse) {
+internal fun HomeActivity.applyResults(body: ResultsResponse) {
     // Cleared first so results missing from this response don't linger.
     resultsByName.clear()
     body.data?.results?.forEach { result ->

@@ -119,7 +119,7 @@ class ChangePasswordActivity : BasePageActivity() {
                         etConfirmPassword.text.clear()
                         // The screen closes 1500 ms later, leaving the success toast visible
                         // first.
-                        btnChangePassword.postDelayed({ finish() }, 1500)
+                        btnChangePassword.postDelayed(ActivityRunnable(this@ChangePasswordActivity, 0), 1500)
                     } else {
                         // On a non-2xx status the body is usually null, so the fixed fallback text
                         // is shown.
@@ -136,5 +136,10 @@ class ChangePasswordActivity : BasePageActivity() {
                 }
             }
         }
+    }
+
+    companion object {
+        @JvmStatic
+        fun finishActivity(activity: ChangePasswordActivity) = activity.finish()
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-private suspend fun HomeActivity.fetchContactInfoWithRetries(retryCount: Int, maxRetries: Int) {
+internal suspend fun HomeActivity.fetchContactInfoWithRetries(retryCount: Int, maxRetries: Int) {
     try {
         val response = RetrofitClient.apiService.getContact(emptyList())
         if (response.isSuccessful) {

@@ -4,7 +4,7 @@ import com.om999.network.RetrofitClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun SPDPTPActivity.loadBalance(mobile: String) {
+internal suspend fun SPDPTPActivity.loadBalance(mobile: String) {
     try {
         val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
         if (response.isSuccessful && response.body()?.success == true) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Fetches the used open/close digits for this game from the backend
  * and refreshes the display with them.
  */
-private suspend fun SPDPTPActivity.loadUsedDigits(mobile: String) {
+internal suspend fun SPDPTPActivity.loadUsedDigits(mobile: String) {
     try {
         val response = RetrofitClient.apiService.getUsedDigits(
             mapOf(

@@ -24,7 +24,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.om999.R
 import com.om999.network.LoginRequest
 import com.om999.network.RetrofitClient
-import prefs.PrefManager
+import com.om999.util.PrefManager
 import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -129,17 +129,9 @@ class LoginActivity : BaseLocaleActivity() {
     }
 
     private fun setupClickListeners() {
-        btnAction.setOnClickListener {
-            when (mode) {
-                Mode.CHECK -> checkMobileAndProceed()
-                Mode.LOGIN -> attemptLogin()
-                Mode.SIGNUP -> attemptSignup()
-            }
-        }
+        btnAction.setOnClickListener(DialogClickListener(this, 5))
 
-        btnForgotPassword.setOnClickListener {
-            handleForgotPassword()
-        }
+        btnForgotPassword.setOnClickListener(ScreenClickListener(this, 6))
     }
 
     /**
@@ -504,6 +496,22 @@ class LoginActivity : BaseLocaleActivity() {
             } else {
                 Log.e("FCM", "Failed to get FCM token", task.exception)
             }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun onActionClick(activity: LoginActivity, view: View) {
+            when (activity.mode) {
+                Mode.CHECK -> activity.checkMobileAndProceed()
+                Mode.LOGIN -> activity.attemptLogin()
+                Mode.SIGNUP -> activity.attemptSignup()
+            }
+        }
+
+        @JvmStatic
+        fun onForgotPasswordClick(activity: LoginActivity, view: View) {
+            activity.handleForgotPassword()
         }
     }
 }

@@ -17,8 +17,8 @@ import kotlinx.coroutines.withContext
 
 class NoticeBoardActivity : BasePageActivity() {
 
-    override fun getDrawerMenuId() = R.id.nav_notice
-    override fun getBottomMenuId() = R.id.bottom_home
+    override val drawerMenuId = R.id.nav_notice
+    override val bottomMenuId = R.id.bottom_home
     override fun pageTitleRes() = R.string.nav_notice
 
     private lateinit var tvNoticeContent: TextView

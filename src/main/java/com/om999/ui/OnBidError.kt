@@ -2,7 +2,7 @@ package com.om999.ui
 
 import com.om999.R
 
-private fun SPDPTPActivity.onBidError(e: Exception) {
+internal fun SPDPTPActivity.onBidError(e: Exception) {
     btnSubmit.isEnabled = true
     btnSubmit.text      = getString(R.string.bet_submit_bids)
     // A null message shows as "Error: null".

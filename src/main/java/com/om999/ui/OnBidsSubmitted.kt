@@ -2,7 +2,7 @@ package com.om999.ui
 
 import com.om999.R
 
-private fun SPDPTPActivity.onBidsSubmitted(failed: String?, successCount: Int) {
+internal fun SPDPTPActivity.onBidsSubmitted(failed: String?, successCount: Int) {
     btnSubmit.isEnabled = true
     btnSubmit.text      = getString(R.string.bet_submit_bids)
     // A null failure means every bid went through, and only then does the screen close.

@@ -1,6 +1,6 @@
 package com.om999.ui
 
-private fun HomeActivity.retryGamesFromApi(retryCount: Int) {
+internal fun HomeActivity.retryGamesFromApi(retryCount: Int) {
     // Passes the next attempt number, one above retryCount.
     fetchGamesFromApi(retryCount + 1)
 }

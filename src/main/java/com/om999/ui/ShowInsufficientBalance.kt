@@ -2,7 +2,7 @@ package com.om999.ui
 
 import com.om999.R
 
-private fun SPDPTPActivity.showInsufficientBalance(available: Double) {
+internal fun SPDPTPActivity.showInsufficientBalance(available: Double) {
     // The button is restored so another submission can be tried.
     btnSubmit.isEnabled = true
     btnSubmit.text      = getString(R.string.bet_submit_bids)

@@ -1,6 +1,6 @@
 package com.om999.ui
 
-private fun HomeActivity.showNotificationBadge(unreadCount: Int) {
+internal fun HomeActivity.showNotificationBadge(unreadCount: Int) {
     // The unread count is passed on unchanged.
     updateNotificationBadge(unreadCount)
 }

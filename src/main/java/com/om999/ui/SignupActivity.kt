@@ -59,15 +59,7 @@ class SignupActivity : BaseLocaleActivity() {
     }
 
     private fun setupListeners() {
-        btnSignup.setOnClickListener {
-            val name = etName.text.toString().trim()
-            val mobile = etMobile.text.toString().trim()
-            val pin = etPin.text.toString().trim()
-
-            if (validate(name, mobile, pin)) {
-                register(name, mobile, pin)
-            }
-        }
+        btnSignup.setOnClickListener(ScreenClickListener(this, 11))
 
         tvLogin.setOnClickListener {
             startActivity(Intent(this, LoginActivity::class.java))
@@ -160,5 +152,18 @@ class SignupActivity : BaseLocaleActivity() {
 
     private fun toast(msg: String) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+    }
+
+    companion object {
+        @JvmStatic
+        fun handleSignupClick(activity: SignupActivity, view: View) {
+            val name = activity.etName.text.toString().trim()
+            val mobile = activity.etMobile.text.toString().trim()
+            val pin = activity.etPin.text.toString().trim()
+
+            if (activity.validate(name, mobile, pin)) {
+                activity.register(name, mobile, pin)
+            }
+        }
     }
 }

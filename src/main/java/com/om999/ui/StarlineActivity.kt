@@ -48,7 +48,7 @@ class StarlineActivity : BaseLocaleActivity() {
 
         prefManager = PrefManager(this)
 
-        findViewById<View>(R.id.btnBack).setOnClickListener { finish() }
+        findViewById<View>(R.id.btnBack).setOnClickListener(ScreenClickListener(this, 13))
 
         tvWalletBalance = findViewById(R.id.tvWalletBalance)
         tvEmpty = findViewById(R.id.tvEmpty)
@@ -60,9 +60,7 @@ class StarlineActivity : BaseLocaleActivity() {
         findViewById<View>(R.id.tabHistory).setOnClickListener {
             startActivity(Intent(this, WinningActivity::class.java))
         }
-        findViewById<View>(R.id.tabNotifications).setOnClickListener {
-            startActivity(Intent(this, NotificationsActivity::class.java))
-        }
+        findViewById<View>(R.id.tabNotifications).setOnClickListener(DialogClickListener(this, 10))
 
         fetchWallet()
         loadGames()
@@ -225,20 +223,33 @@ class StarlineActivity : BaseLocaleActivity() {
 
                 // isClosed is captured when the card is bound, so the click follows the state as
                 // last displayed.
-                btnPlay.setOnClickListener {
-                    // ✅ starline: no close session-only, only OPEN or CLOSE
-                    if (isClosed) {
-                        Toast.makeText(this@StarlineActivity, "Market is currently closed", Toast.LENGTH_SHORT).show()
-                    } else {
-                        openGamePlay(game)
-                    }
-                }
+                btnPlay.setOnClickListener(GameClickListener(!isClosed, this@StarlineActivity, game, 1))
             }
 
         }
     }
 
-    private fun openGamePlay(game: Game, closeSessionOnly: Boolean = false) {
+    companion object {
+        @JvmStatic
+        fun onPlayClicked(enabled: Boolean, activity: StarlineActivity, game: Game, view: View) {
+            // ✅ starline: no close session-only, only OPEN or CLOSE
+            if (!enabled) {
+                Toast.makeText(activity, "Market is currently closed", Toast.LENGTH_SHORT).show()
+            } else {
+                activity.openGamePlay(game)
+            }
+        }
+
+        @JvmStatic
+        fun onNotificationsClicked(activity: StarlineActivity, view: View) {
+            activity.startActivity(Intent(activity, NotificationsActivity::class.java))
+        }
+
+        @JvmStatic
+        fun onBackClicked(activity: StarlineActivity, view: View) = activity.finish()
+    }
+
+    internal fun openGamePlay(game: Game, closeSessionOnly: Boolean = false) {
         val intent = Intent(this, GamePlayActivity::class.java).apply {
             putExtra("game_id", game.id)
             putExtra("game_name", game.gameName)

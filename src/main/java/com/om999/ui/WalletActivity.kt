@@ -89,41 +89,13 @@ class WalletActivity : BasePageActivity() {
 
         // The stagger adds index * 80 ms, so the fifth card starts at 150 + 320 = 470 ms and
         // settles 350 ms later, at 820 ms.
-        Handler(Looper.getMainLooper()).postDelayed({ animateCards() }, 150)
+        Handler(Looper.getMainLooper()).postDelayed(WalletActionRunnable(this, 0), 150)
 
-        cardAddFunds.setOnClickListener {
-            animateClick(it)
-            // The click animation runs 100 ms down then 100 ms up, so navigation at 150 ms starts
-            // partway through the rebound.
-            Handler(Looper.getMainLooper()).postDelayed({
-                startActivity(Intent(this, AddFundsActivity::class.java))
-            }, 150)
-        }
-        cardAddHistory.setOnClickListener {
-            animateClick(it)
-            Handler(Looper.getMainLooper()).postDelayed({
-                startActivity(Intent(this, AddFundsHistoryActivity::class.java))
-            }, 150)
-        }
-
-        cardWithdrawFunds.setOnClickListener {
-            animateClick(it)
-            Handler(Looper.getMainLooper()).postDelayed({
-                startActivity(Intent(this, WithdrawFundsActivity::class.java))
-            }, 150)
-        }
-        cardWithdrawHistory.setOnClickListener {
-            animateClick(it)
-            Handler(Looper.getMainLooper()).postDelayed({
-                startActivity(Intent(this, WithdrawHistoryActivity::class.java))
-            }, 150)
-        }
-        cardBankDetails.setOnClickListener {
-            animateClick(it)
-            Handler(Looper.getMainLooper()).postDelayed({
-                startActivity(Intent(this, BankDetailsActivity::class.java))
-            }, 150)
-        }
+        cardAddFunds.setOnClickListener(WalletClickListener(this, 0))
+        cardAddHistory.setOnClickListener(WalletButtonListener(this, 0))
+        cardWithdrawFunds.setOnClickListener(DialogClickListener(this, 11))
+        cardWithdrawHistory.setOnClickListener(WalletClickListener(this, 1))
+        cardBankDetails.setOnClickListener(WalletButtonListener(this, 1))
     }
 
     private fun animateCards() {
@@ -216,5 +188,40 @@ class WalletActivity : BasePageActivity() {
                 }
             }
         }
+    }
+
+    companion object {
+        // The click animation runs 100 ms down then 100 ms up, so navigation at 150 ms starts
+        // partway through the rebound.
+        private fun openAfterClick(activity: WalletActivity, view: View, open: Runnable) {
+            activity.animateClick(view)
+            Handler(Looper.getMainLooper()).postDelayed(open, 150)
+        }
+
+        private fun open(activity: WalletActivity, target: Class<*>) =
+            activity.startActivity(Intent(activity, target))
+
+        @JvmStatic fun onAddFundsCardClick(activity: WalletActivity, view: View) =
+            openAfterClick(activity, view) { open(activity, AddFundsActivity::class.java) }
+
+        @JvmStatic fun onBankDetailsCardClick(activity: WalletActivity, view: View) =
+            openAfterClick(activity, view) { open(activity, BankDetailsActivity::class.java) }
+
+        @JvmStatic fun onAddHistoryCardClick(activity: WalletActivity, view: View) =
+            openAfterClick(activity, view, WalletActionRunnable(activity, 1))
+
+        @JvmStatic fun onWithdrawHistoryCardClick(activity: WalletActivity, view: View) =
+            openAfterClick(activity, view, WalletRunnable(activity, 0))
+
+        @JvmStatic fun onWithdrawFundsCardClick(activity: WalletActivity, view: View) =
+            openAfterClick(activity, view, WalletRunnable(activity, 1))
+
+        @JvmStatic fun runCardAnimations(activity: WalletActivity) = activity.animateCards()
+
+        @JvmStatic fun openAddHistory(activity: WalletActivity) = open(activity, AddFundsHistoryActivity::class.java)
+
+        @JvmStatic fun openWithdrawHistory(activity: WalletActivity) = open(activity, WithdrawHistoryActivity::class.java)
+
+        @JvmStatic fun openWithdrawFunds(activity: WalletActivity) = open(activity, WithdrawFundsActivity::class.java)
     }
 }
