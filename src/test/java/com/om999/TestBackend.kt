@@ -47,6 +47,14 @@ object TestBackend {
             .putString("selected_lang", "en").putBoolean("language_explicitly_chosen", true).commit()
     }
 
+    /** Registers a user under a fresh mobile number, signs the app in as them and returns the number. */
+    fun signInNewUser(name: String, password: String = "1234"): String {
+        val mobile = "9" + (System.nanoTime() % 1_000_000_000).toString().padStart(9, '0')
+        registerUser(name, mobile, password)
+        signIn(mobile, password)
+        return mobile
+    }
+
     fun waitFor(timeoutMs: Long = 5000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!cond()) {

@@ -42,9 +42,7 @@ class GameScreensTest {
                 """{"id":912,"game_name":"Closed Test","open_time":"12:00 AM","close_time":"12:00 AM"}"""))
             data.getAsJsonObject("games").getAsJsonArray("main").add(Gson().fromJson(game, JsonObject::class.java))
         Files.writeString(TestBackend.data(), data.toString())
-        mobile = "95" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
-        TestBackend.registerUser("Game", mobile, "1234")
-        TestBackend.signIn(mobile, "1234")
+        mobile = TestBackend.signInNewUser("Game")
     }
 
     @After

@@ -55,9 +55,7 @@ class HomeScreensTest {
         data.getAsJsonObject("games").add("main", main)
         data.getAsJsonArray("results").add(Gson().toJsonTree(mapOf("game_name" to "star 1:00pm", "open_panna" to "111", "open_digit" to "3", "close_digit" to "5")))
         Files.writeString(TestBackend.data(), data.toString())
-        mobile = "96" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
-        TestBackend.registerUser("Home", mobile, "1234")
-        TestBackend.signIn(mobile, "1234")
+        mobile = TestBackend.signInNewUser("Home")
     }
 
     @After

@@ -32,13 +32,12 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PageScreensTest {
-    private val mobile = "75" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
+    private lateinit var mobile: String
     private val api get() = RetrofitClient.apiService
 
     @Before
     fun signIn() {
-        TestBackend.registerUser("Page", mobile, "1111")
-        TestBackend.signIn(mobile, "1111")
+        mobile = TestBackend.signInNewUser("Page", "1111")
     }
 
     private inline fun <reified T : Activity> open(): T = Robolectric.buildActivity(T::class.java).setup().get()

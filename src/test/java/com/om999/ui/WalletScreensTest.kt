@@ -41,9 +41,7 @@ class WalletScreensTest {
 
     @Before
     fun setUp() {
-        mobile = "96" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
-        TestBackend.registerUser("Wallet", mobile, "1234")
-        TestBackend.signIn(mobile, "1234")
+        mobile = TestBackend.signInNewUser("Wallet")
     }
 
     private fun <T : Activity> open(cls: Class<T>) = Robolectric.buildActivity(cls).setup().get()
