@@ -64,7 +64,7 @@ abstract class BetActivity(
         if (hintRes != 0) etDigits.setHint(hintRes)
         findViewById<TextView>(R.id.tvTitle).text = "$gameName - ${getString(titleRes)}"
         findViewById<View>(R.id.btnBack).setOnClickListener(backKind?.let { DialogClickListener(this, it) } ?: View.OnClickListener { finish() })
-        submitKind?.let { btnSubmit.setOnClickListener(ScreenClickListener(this, it)) }
+        btnSubmit.setOnClickListener(submitKind?.let { ScreenClickListener(this, it) } ?: View.OnClickListener { bidsToSubmit()?.let(::submit) })
         val btnOpen = findViewById<View>(R.id.btnOpen)
         btnOpen.setOnClickListener(sessionListener(true))
         if (closeSessionOnly) btnOpen.visibility = View.GONE
@@ -72,13 +72,16 @@ abstract class BetActivity(
         selectSession(!closeSessionOnly)
     }
 
+    /** The bids that Submit places on a screen without a ScreenClickListener kind; null (after a toast) places none. */
+    open fun bidsToSubmit(): List<Bid>? = null
+
     open fun sessionListener(open: Boolean): View.OnClickListener = View.OnClickListener { selectSession(open) }
 
     /** A close-session-only game keeps the close session. */
     fun selectSession(open: Boolean) {
         session = if (open && !closeSessionOnly) "open" else "close"
-        findViewById<View>(R.id.btnOpen).setBackgroundResource(if (session == "open") R.color.green else R.color.bet_off)
-        findViewById<View>(R.id.btnClose).setBackgroundResource(if (session == "close") R.color.green else R.color.bet_off)
+        findViewById<View>(R.id.btnOpen).backgroundTintList = getColorStateList(if (session == "open") R.color.green else R.color.bet_off)
+        findViewById<View>(R.id.btnClose).backgroundTintList = getColorStateList(if (session == "close") R.color.green else R.color.bet_off)
         updateDisplay()
     }
 

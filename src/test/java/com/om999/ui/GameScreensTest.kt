@@ -96,6 +96,19 @@ class GameScreensTest {
     }
 
     @Test
+    fun singleDigitRefusesAWrongDigitAndPlacesEachEnteredDigit() {
+        val a = start(SingleDigitActivity::class.java)
+        a.enter("3 12", "10")
+        a.click(R.id.btnSubmit)
+        assertEquals("Enter valid digits", ShadowToast.getTextOfLatestToast())
+        a.enter("3 7", "10")
+        a.click(R.id.btnSubmit)
+        a.placed("2 bids placed successfully!")
+        assertEquals(30.0, balance(), 0.001)
+        assertEquals(listOf("3", "7"), usedClose("1"))
+    }
+
+    @Test
     fun closeSessionOnlyOffersOnlyTheCloseSessionAndSingleDigitGoesBack() {
         val a = start(SingleDigitActivity::class.java)
         assertEquals(View.GONE, a.findViewById<View>(R.id.btnOpen).visibility)
@@ -168,10 +181,18 @@ class GameScreensTest {
     }
 
     @Test
-    fun panaChipsPickPanasAndSinglePanaBulkPlacesThePicked() {
-        val d = start(DoublePanaBulkActivity::class.java)
-        d.item(0).performClick()
-        assertEquals(setOf("112"), d.chips.picked)
+    fun doublePanaBulkPlacesThePickedChipsWithTheAmount() {
+        val a = start(DoublePanaBulkActivity::class.java)
+        a.item(0).performClick()
+        a.etAmount.setText("10")
+        a.click(R.id.btnSubmit)
+        a.placed("1 bids placed successfully!")
+        assertEquals(40.0, balance(), 0.001)
+        assertEquals(listOf("112"), usedClose("3"))
+    }
+
+    @Test
+    fun singlePanaBulkChipsToggleAndThePickedArePlaced() {
         val a = start(SinglePanaBulkActivity::class.java)
         a.item(0).performClick()
         a.item(1).performClick()
@@ -212,8 +233,12 @@ class GameScreensTest {
     @Test
     fun motorTogglesSessionsClearsTheEntryAndAddsItsPanasAsBids() {
         val a = start(MotorActivity::class.java, extras(closeOnly = false))
+        fun drawn() = listOf(R.id.btnOpen, R.id.btnClose).map { a.findViewById<View>(it).backgroundTintList!!.defaultColor }
+        val (green, off) = listOf(R.color.green, R.color.bet_off).map(a::getColor)
         a.click(R.id.btnClose)
+        assertEquals(listOf(off, green), drawn())
         a.click(R.id.btnOpen)
+        assertEquals(listOf(green, off), drawn())
         assertEquals("open", a.session)
         a.enter("1234", "10")
         a.click(R.id.btnClear)

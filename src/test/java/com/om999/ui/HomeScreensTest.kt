@@ -34,6 +34,7 @@ import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.time.Duration
 import java.time.LocalDateTime
+import java.time.LocalTime
 import java.util.concurrent.atomic.AtomicInteger
 
 /** Test games: 921 is Open and 922 CloseSessionOnly all day (but the last minutes), 923 always Closed. */
@@ -74,6 +75,9 @@ class HomeScreensTest {
 
     @Test
     fun homeShowsMarketsAndOpensGamePlay() {
+        // 921 opens at 11:58 PM: in a day's last minutes no market is Open, so the test waits for the next day.
+        val left = Duration.between(LocalTime.now(), LocalTime.MAX)
+        if (left < Duration.ofMinutes(3)) Thread.sleep(left.toMillis() + 1000)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val (open, closeOnly, shut, sunrise) = cards(home.findViewById(R.id.rvGames), 9) { home.resultsByName.isNotEmpty() }
         assertEquals(listOf("Market Open", "Running for Close", "Market Closed"), listOf(open, closeOnly, shut).map { text(it, R.id.tvGameStatus) })

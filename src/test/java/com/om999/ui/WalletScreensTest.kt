@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -90,6 +91,8 @@ class WalletScreensTest {
     fun walletShowsTheBalanceAndEachCardOpensItsScreen() {
         val a = open(WalletActivity::class.java)
         TestBackend.waitFor { a.tvWalletBalance.text == "50.00" }
+        val bar = ((a.toolbar.parent as View).background as ColorDrawable).color
+        assertTrue(a.tvWalletBalance.currentTextColor != bar)
         mapOf(R.id.cardAddFunds to AddFundsActivity::class, R.id.cardWithdrawFunds to WithdrawFundsActivity::class,
             R.id.cardBankDetails to BankDetailsActivity::class, R.id.cardAddHistory to AddFundsHistoryActivity::class,
             R.id.cardWithdrawHistory to WithdrawHistoryActivity::class).forEach { (card, screen) ->
@@ -122,6 +125,22 @@ class WalletScreensTest {
         a.request("600")
         toast("Withdrawal request submitted")
         assertEquals(450.0, balance(), 0.001)
+    }
+
+    @Test
+    fun withdrawMethodUpiEmptiesTheBankDetailsAndIsRecordedWithTheTypedId() {
+        deposit("1000")
+        runBlocking { api.getBankDetails(mapOf("mobile" to mobile, "action" to "save", "account_number" to "123", "ifsc" to "X0")) }
+        val a = openWithdraw()
+        TestBackend.waitFor { a.text(R.id.etWithdrawPayment).contains("A/C: 123") }
+        a.click(R.id.rbWithdrawUpi)
+        assertEquals("", a.text(R.id.etWithdrawPayment))
+        a.request("600", "me@upi")
+        toast("Withdrawal request submitted")
+        val sent = runBlocking { api.getTransactions(mapOf("mobile" to mobile, "type" to "withdraw")).body()!!.data!!.transactions }
+        assertEquals(listOf("upi me@upi"), sent.map { it.note })
+        a.click(R.id.rbWithdrawBank)
+        assertTrue(a.text(R.id.etWithdrawPayment).contains("A/C: 123"))
     }
 
     @Test
