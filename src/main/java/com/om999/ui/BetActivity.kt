@@ -105,6 +105,9 @@ abstract class BetActivity(
         return null
     }
 
+    /** The chips picked in [chips], each with the amount; null after a toast when the amount is invalid. */
+    fun pickedBids(chips: ChipAdapter): List<Bid>? = amount()?.let { a -> chips.picked.map { Bid(it, a) } }
+
     fun addEntered(rule: (String) -> String?) {
         bids += enteredBids(rule) ?: return
         etDigits.text.clear()

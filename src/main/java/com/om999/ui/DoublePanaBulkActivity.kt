@@ -16,7 +16,7 @@ class DoublePanaBulkActivity : BetActivity(
         showChips(chips, PanaRules.of("DP"))
     }
 
-    override fun bidsToSubmit() = amount()?.let { a -> chips.picked.map { Bid(it, a) } }
+    override fun bidsToSubmit() = pickedBids(chips)
 
     class PanaChipAdapter : ChipAdapter(1) {
         override fun holder(view: View) = ChipViewHolder(view)

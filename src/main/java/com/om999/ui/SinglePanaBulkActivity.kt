@@ -30,8 +30,7 @@ class SinglePanaBulkActivity : BetActivity(
     companion object {
         @JvmStatic
         fun onSubmitClick(activity: SinglePanaBulkActivity, view: View) {
-            val amount = activity.amount() ?: return
-            activity.submit(activity.chips.picked.map { Bid(it, amount) })
+            activity.submit(activity.pickedBids(activity.chips) ?: return)
         }
     }
 }
