@@ -1,5 +1,8 @@
 package com.om999.network
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -21,4 +24,11 @@ object RetrofitClient {
             client = url to service
             return service
         }
+
+    /** The body of [request], made on the IO dispatcher; null when there is none or the call throws. */
+    suspend fun <T> bodyOrNull(request: suspend ApiService.() -> Response<T>): T? = try {
+        withContext(Dispatchers.IO) { apiService.request() }.body()
+    } catch (e: Exception) {
+        null
+    }
 }

@@ -8,9 +8,7 @@ import com.om999.R
 import com.om999.network.RetrofitClient
 import com.om999.network.Transaction
 import com.om999.util.PrefManager
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 class AddFundsHistoryActivity : BasePageActivity() {
     override val drawerMenuId: Int = R.id.nav_wallet
@@ -27,13 +25,7 @@ class AddFundsHistoryActivity : BasePageActivity() {
 internal fun BasePageActivity.loadTransactions(type: String, show: (List<Transaction>) -> Unit) {
     val mobile = PrefManager(this).getMobile() ?: return
     lifecycleScope.launch {
-        val res = try {
-            withContext(Dispatchers.IO) {
-                RetrofitClient.apiService.getTransactions(mapOf("mobile" to mobile, "type" to type))
-            }.body()
-        } catch (e: Exception) {
-            null
-        }
+        val res = RetrofitClient.bodyOrNull { getTransactions(mapOf("mobile" to mobile, "type" to type)) }
         if (res?.success != true) showToast(getString(R.string.history_load_failed))
         show(res?.data?.transactions.orEmpty())
     }

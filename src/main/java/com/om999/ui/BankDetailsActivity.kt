@@ -10,9 +10,7 @@ import com.om999.R
 import com.om999.network.BankDetailsResponse
 import com.om999.network.RetrofitClient
 import com.om999.util.PrefManager
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 class BankDetailsActivity : BasePageActivity() {
     override val drawerMenuId: Int = R.id.nav_bank_details
@@ -46,11 +44,9 @@ class BankDetailsActivity : BasePageActivity() {
         }
     }
 
-    private suspend fun bankCall(body: Map<String, String>): BankDetailsResponse? = try {
+    private suspend fun bankCall(body: Map<String, String>): BankDetailsResponse? {
         val mobile = PrefManager(this).getMobile().orEmpty()
-        withContext(Dispatchers.IO) { RetrofitClient.apiService.getBankDetails(body + ("mobile" to mobile)) }.body()
-    } catch (e: Exception) {
-        null
+        return RetrofitClient.bodyOrNull { getBankDetails(body + ("mobile" to mobile)) }
     }
 
     private fun setEditing(editing: Boolean) {

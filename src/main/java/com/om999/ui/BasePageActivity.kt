@@ -18,9 +18,7 @@ import com.om999.R
 import com.om999.network.RetrofitClient
 import com.om999.network.Transaction
 import com.om999.util.PrefManager
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /** A page with a toolbar (title, wallet balance), the drawer, bottom navigation and pull to refresh. */
 abstract class BasePageActivity : BaseLocaleActivity() {
@@ -113,16 +111,9 @@ abstract class BasePageActivity : BaseLocaleActivity() {
             return
         }
         lifecycleScope.launch {
-            try {
-                val response = withContext(Dispatchers.IO) {
-                    RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
-                }
-                if (response.isSuccessful && response.body()?.success == true) {
-                    renderBalance(response.body()?.data?.balance)
-                }
-            } catch (e: Exception) {
-                // The balance stays as shown; a refresh retries.
-            }
+            // On a failure the balance stays as shown; a refresh retries.
+            RetrofitClient.bodyOrNull { getWalletBalance(mapOf("mobile" to mobile)) }
+                ?.takeIf { it.success }?.let { renderBalance(it.data?.balance) }
             swipeRefresh.post(BasePageRunnable(this@BasePageActivity, 0))
         }
     }

@@ -10,9 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.om999.R
 import com.om999.network.RetrofitClient
 import com.om999.util.PrefManager
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /** The game's bet screens, each opened with this screen's extras, and the wallet balance. */
 class GamePlayActivity : BaseLocaleActivity() {
@@ -54,10 +52,8 @@ class GamePlayActivity : BaseLocaleActivity() {
         fun refreshBalance(activity: GamePlayActivity) {
             val mobile = PrefManager(activity).getMobile() ?: return
             activity.lifecycleScope.launch {
-                try {
-                    val res = withContext(Dispatchers.IO) { RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile)) }
-                    res.body()?.data?.balance?.let { activity.tvBalance.text = "₹$it" }
-                } catch (_: Exception) {}
+                RetrofitClient.bodyOrNull { getWalletBalance(mapOf("mobile" to mobile)) }
+                    ?.data?.balance?.let { activity.tvBalance.text = "₹$it" }
             }
         }
     }

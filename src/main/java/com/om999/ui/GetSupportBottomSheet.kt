@@ -11,9 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.om999.R
 import com.om999.network.RetrofitClient
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /** The support contacts from the server; each row opens WhatsApp, the dialer or Telegram. */
 object GetSupportBottomSheet {
@@ -25,11 +23,7 @@ object GetSupportBottomSheet {
         dialog.setContentView(view)
         dialog.show()
         activity.lifecycleScope.launch {
-            val contact = try {
-                withContext(Dispatchers.IO) { RetrofitClient.apiService.getContact(emptyList()) }.body()?.data
-            } catch (e: Exception) {
-                null
-            }
+            val contact = RetrofitClient.bodyOrNull { getContact(emptyList()) }?.data
             val shown = listOf(
                 row(view, R.id.sheetWhatsapp, contact?.whatsapp) {
                     Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/" + it.filter(Char::isDigit)))

@@ -10,9 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.om999.R
 import com.om999.network.RetrofitClient
 import com.om999.util.PrefManager
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 class ProfileActivity : BasePageActivity() {
     override val drawerMenuId: Int = R.id.nav_profile
@@ -37,13 +35,7 @@ class ProfileActivity : BasePageActivity() {
     private fun updateName(name: String) {
         val mobile = prefManager.getMobile() ?: return
         lifecycleScope.launch {
-            val res = try {
-                withContext(Dispatchers.IO) {
-                    RetrofitClient.apiService.updateProfile(mapOf("mobile" to mobile, "name" to name))
-                }.body()
-            } catch (e: Exception) {
-                null
-            }
+            val res = RetrofitClient.bodyOrNull { updateProfile(mapOf("mobile" to mobile, "name" to name)) }
             if (res?.success == true) {
                 val prefs = prefManager.prefs
                 prefManager.saveUser(name, mobile, prefs.getInt("user_id", 0), prefs.getString("balance", null))

@@ -26,7 +26,6 @@ class SPDPTPActivity : BetActivity(
                 .map { PanaWithType(it, PanaRules.type(it)) }.sortedWith(PanaComparator())
             updateDisplay()
         }
-        btnSubmit.setOnClickListener { submitPanas() }
         val mobile = PrefManager(this).getMobile() ?: return
         lifecycleScope.launch(Dispatchers.IO) { loadBalance(mobile) }
         fetchUsedDigitsFromServer()
@@ -43,10 +42,13 @@ class SPDPTPActivity : BetActivity(
             .joinToString("\n")
     }
 
-    private fun submitPanas() {
-        val amount = amount() ?: return
-        if (panas.size * amount > currentBalance) return showInsufficientBalance(currentBalance)
-        submit(panas.map { Bid(it.pana, amount) })
+    override fun bidsToSubmit(): List<Bid>? {
+        val amount = amount() ?: return null
+        if (panas.size * amount > currentBalance) {
+            showInsufficientBalance(currentBalance)
+            return null
+        }
+        return panas.map { Bid(it.pana, amount) }
     }
 
     override fun onSubmitted(failed: String?, count: Int) = onBidsSubmitted(failed, count)
