@@ -156,11 +156,13 @@ public class BackendStub {
             case "deposit": {
                 double amount = num(s(in, "amount"));
                 String utr = s(in, "utr");
-                if (!s(in, "status").equals("success")) return reply(false, "Payment not successful", null);
+                boolean pending = s(in, "status").equals("pending");
+                if (!pending && !s(in, "status").equals("success")) return reply(false, "Payment not successful", null);
                 if (!(amount > 0) || utr.isEmpty()) return reply(false, "Invalid amount or UTR", null);
                 if (!utrs.add(utr)) return reply(false, "This UTR has already been used", null);
+                txn(u, "deposit", amount, s(in, "status"), "UTR " + utr + (s(in, "txn_id").isEmpty() ? "" : ", txn " + s(in, "txn_id")));
+                if (pending) return reply(true, "Deposit recorded", null);
                 u.balance += amount;
-                txn(u, "deposit", amount, "success", "UTR " + utr + (s(in, "txn_id").isEmpty() ? "" : ", txn " + s(in, "txn_id")));
                 note(u, "Deposit successful", "\u20b9" + money(amount) + " has been added to your wallet.");
                 return reply(true, "Deposit successful", null);
             }

@@ -161,6 +161,8 @@ class AddFundsActivity : BasePageActivity() {
             handleUpiResponse(result.data, result.resultCode)
         }
         super.onCreate(savedInstanceState)
+        lastTxnRef = savedInstanceState?.getString("last_txn_ref")
+        pendingAmount = savedInstanceState?.getString("pending_amount") ?: ""
 
         val bgColor = ContextCompat.getColor(this, R.color.white)
         findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setBackgroundColor(bgColor)
@@ -173,6 +175,12 @@ class AddFundsActivity : BasePageActivity() {
         fetchSettings()
         fetchContactInfo()
         overrideBottomNavForAddFunds()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("last_txn_ref", lastTxnRef)
+        outState.putString("pending_amount", pendingAmount)
     }
 
     override fun pageTitleRes(): Int = R.string.toolbar_deposit_funds
@@ -576,7 +584,6 @@ class AddFundsActivity : BasePageActivity() {
     }
 
     private suspend fun completeDeposit(status: String, txnId: String): Boolean {
-        if (status != "success") return false
         val mobile = prefManager.getUserId() ?: return false
         val refId = lastTxnRef ?: return false
         val amount = pendingAmount
@@ -587,7 +594,7 @@ class AddFundsActivity : BasePageActivity() {
                     "mobile" to mobile,
                     "amount" to amount,
                     "utr" to refId,
-                    "status" to "success"
+                    "status" to status
                 )
                 if (txnId.isNotBlank()) {
                     body["txn_id"] = txnId

@@ -293,9 +293,11 @@ class LoginActivity : BaseLocaleActivity() {
         val name = etName.text.toString().trim()
         val mobile = etMobile.text.toString().trim()
         val pin = etPin.text.toString().trim()
+        val pinConfirm = etPinConfirm.text.toString().trim()
         if (!validateMobile(mobile)) return
         if (!validateName(name)) return
         if (!validatePin(pin)) return
+        if (pin != pinConfirm) { showToast("PINs do not match"); return }
         performSignup(name, mobile, pin)
     }
 
@@ -472,6 +474,7 @@ class LoginActivity : BaseLocaleActivity() {
                 etPassword.text?.clear()
                 etName.text?.clear()
                 etPin.text?.clear()
+                etPinConfirm.text?.clear()
             }
         }
     }

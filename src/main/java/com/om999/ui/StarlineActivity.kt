@@ -202,8 +202,8 @@ class StarlineActivity : BaseLocaleActivity() {
                 val rDigit = ((game.result?.openDigit ?: liveResult?.openDigit)?.takeIf { it.isNotBlank() && it != "-" } ?: "*")
                 tvResult.text = "$rPanna-$rDigit"
 
-                // ✅ Closed if close digit exists
-                val isClosed = !(game.result?.closeDigit ?: liveResult?.closeDigit).isNullOrBlank()
+                // ✅ Closed if close digit exists; blank or the "-" placeholder means it doesn't
+                val isClosed = (game.result?.closeDigit ?: liveResult?.closeDigit).let { !it.isNullOrBlank() && it != "-" }
 
                 if (isClosed) {
                     tvStatus.text = getString(R.string.market_status_closed)

@@ -11,10 +11,10 @@ import android.view.View
 import android.view.animation.OvershootInterpolator
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import com.om999.R
 import com.om999.network.RetrofitClient
 import com.om999.util.PrefManager
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -163,7 +163,7 @@ class WalletActivity : BasePageActivity() {
         // With no stored mobile number, no request is made and no message is shown.
         val mobile = prefManager.getMobile() ?: return
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
                 // renderBalance and showToast touch views, so they run on the main thread.

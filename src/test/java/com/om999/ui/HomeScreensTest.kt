@@ -55,6 +55,7 @@ class HomeScreensTest {
         main.addAll(data.getAsJsonObject("games").getAsJsonArray("main"))
         data.getAsJsonObject("games").add("main", main)
         data.getAsJsonArray("results").add(Gson().toJsonTree(mapOf("game_name" to "star 1:00pm", "open_panna" to "111", "open_digit" to "3", "close_digit" to "5")))
+        data.getAsJsonArray("results").add(Gson().toJsonTree(mapOf("game_name" to "Star 4:00 PM", "open_panna" to "---", "open_digit" to "-", "close_digit" to "-")))
         Files.writeString(TestBackend.data(), data.toString())
         mobile = TestBackend.signInNewUser("Home")
     }
@@ -139,6 +140,7 @@ class HomeScreensTest {
         }
         assertEquals("Market Closed", text(c[1], R.id.tvStarlineStatus))
         assertEquals("236-1", text(c[0], R.id.tvStarlineResult))
+        assertEquals("***-* Running for Close", text(c[2], R.id.tvStarlineResult) + " " + text(c[2], R.id.tvStarlineStatus))
         c[0].findViewById<View>(R.id.btnStarlinePlay).performClick()
         val started = shadowOf(star).nextStartedActivity
         assertEquals(GamePlayActivity::class.java.name, started.component!!.className)

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -55,13 +56,13 @@ class WalletScreensTest {
     }
     private fun confirmDialog() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
 
-    private fun AddFundsActivity.pay(amount: String, resultCode: Int, response: String?) {
+    private fun AddFundsActivity.pay(amount: String, resultCode: Int, response: String?, screen: ActivityController<AddFundsActivity>? = null) {
         findViewById<EditText>(R.id.etAmount).setText(amount)
         click(R.id.btnSubmitAddFunds)
         TestBackend.waitFor { shadowOf(this).peekNextStartedActivityForResult() != null }
         val sent = shadowOf(this).nextStartedActivityForResult.intent
         assertEquals("com.phonepe.app", sent.`package`)
-        shadowOf(this).receiveResult(sent, resultCode, Intent().putExtra("response", response))
+        shadowOf(screen?.recreate()?.get() ?: this).receiveResult(sent, resultCode, Intent().putExtra("response", response))
     }
 
     private fun openDeposit(): AddFundsActivity {
@@ -203,7 +204,7 @@ class WalletScreensTest {
     }
 
     @Test
-    fun upiWrongPinRecordsNothingAndAnEmptyAnswerCreditsOnlyAfterPaymentDone() {
+    fun upiWrongPinRecordsNothingEmptyAnswerCreditsAfterPaymentDonePendingIsRecordedUncreditedAndAPaymentSurvivesRecreation() {
         val a = openDeposit()
         a.pay("200", Activity.RESULT_OK, "Status=FAILURE&responseCode=U69")
         toast("Wrong UPI PIN. Please try again.")
@@ -211,6 +212,14 @@ class WalletScreensTest {
         confirmDialog().performClick()
         toast("Deposit successful! Balance updated.")
         assertEquals(250.0, balance(), 0.001)
+        a.pay("300", Activity.RESULT_OK, "txnId=T2&Status=SUBMITTED")
+        toast("Deposit recorded. Balance will update shortly.")
+        assertEquals(250.0, balance(), 0.001)
+        val screen = Robolectric.buildActivity(AddFundsActivity::class.java).setup()
+        TestBackend.waitFor { screen.get().text(R.id.tvMinDepositWarning) == "*Minimum Deposit 100" }
+        screen.get().pay("400", Activity.RESULT_OK, "txnId=T3&Status=SUCCESS", screen)
+        toast("Deposit successful! Balance updated.")
+        assertEquals(650.0, balance(), 0.001)
     }
 
     @Test
