@@ -15,8 +15,6 @@ public final class ActivityRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int kind = this.kind;
-        BaseLocaleActivity activity = this.activity;
         switch (kind) {
             case 0:
                 ChangePasswordActivity.finishActivity((ChangePasswordActivity) activity);

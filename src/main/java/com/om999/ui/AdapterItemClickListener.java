@@ -21,9 +21,6 @@ public final class AdapterItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        String code = this.code;
-        RecyclerView.Adapter adapter = this.adapter;
         switch (kind) {
             case 0:
                 LanguageSelectActivity.LangAdapter.onItemClick((LanguageSelectActivity.LangAdapter) adapter, code, view);

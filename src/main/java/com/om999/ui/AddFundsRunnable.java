@@ -14,14 +14,12 @@ public final class AddFundsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        AddFundsActivity addFundsActivity = this.activity;
         switch (kind) {
             case 0:
-                AddFundsActivity.runEnterAnimation(addFundsActivity);
+                AddFundsActivity.runEnterAnimation(activity);
                 break;
             default:
-                AddFundsActivity.runHighlightAnimation(addFundsActivity);
+                AddFundsActivity.runHighlightAnimation(activity);
                 break;
         }
     }

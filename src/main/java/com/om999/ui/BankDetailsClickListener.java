@@ -16,8 +16,6 @@ public final class BankDetailsClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int kind = this.kind;
-        BankDetailsActivity activity = this.activity;
         switch (kind) {
             case 0:
                 BankDetailsActivity.onEditClick(activity, view);

@@ -14,8 +14,6 @@ public final class BasePageRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int kind = this.kind;
-        BasePageActivity activity = this.activity;
         switch (kind) {
             case 0:
                 BasePageActivity.onLoadFinished(activity);

@@ -20,9 +20,6 @@ public final class BidClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int kind = this.kind;
-        int position = this.position;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 AddFundsActivity.onQuickAmountClick((EditText) target, position, view);

@@ -23,16 +23,12 @@ public final class GameClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int kind = this.kind;
-        boolean enabled = this.enabled;
-        Game game = this.game;
-        BaseLocaleActivity baseLocaleActivity = this.activity;
         switch (kind) {
             case 0:
-                HomeActivity.GamesAdapter.GameViewHolder.onPlayClicked(enabled, (HomeActivity) baseLocaleActivity, game, view);
+                HomeActivity.GamesAdapter.GameViewHolder.onPlayClicked(enabled, (HomeActivity) activity, game, view);
                 break;
             default:
-                StarlineActivity.onPlayClicked(enabled, (StarlineActivity) baseLocaleActivity, game, view);
+                StarlineActivity.onPlayClicked(enabled, (StarlineActivity) activity, game, view);
                 break;
         }
     }

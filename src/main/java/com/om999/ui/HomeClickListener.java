@@ -16,8 +16,6 @@ public final class HomeClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int kind = this.kind;
-        HomeActivity activity = this.activity;
         switch (kind) {
             case 0:
                 HomeActivity.onMenuButtonClick(activity, view);

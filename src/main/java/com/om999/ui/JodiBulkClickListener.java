@@ -16,8 +16,6 @@ public final class JodiBulkClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int kind = this.kind;
-        JodiBulkActivity activity = this.activity;
         switch (kind) {
             case 0:
                 JodiBulkActivity.onAddBidsClick(activity, view);

@@ -48,7 +48,7 @@ public final class LanguageSelectActivity extends BaseLocaleActivity {
         // the screen opens.
         selected = LocaleHelper.getSavedLanguage(this);
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.langRecycler);
+        RecyclerView rv = findViewById(R.id.langRecycler);
         rv.setLayoutManager(new LinearLayoutManager(this));
 
         // The lambda uses adapter, which this same statement assigns. That is fine because the
@@ -73,9 +73,9 @@ public final class LanguageSelectActivity extends BaseLocaleActivity {
         if (loggedIn) {
             return;
         }
-        TextView header = (TextView) findViewById(R.id.tvLangHeaderTitle);
-        TextView sub = (TextView) findViewById(R.id.tvLangHeaderSubtitle);
-        TextView btn = (TextView) findViewById(R.id.btnSaveLanguage);
+        TextView header = findViewById(R.id.tvLangHeaderTitle);
+        TextView sub = findViewById(R.id.tvLangHeaderSubtitle);
+        TextView btn = findViewById(R.id.btnSaveLanguage);
         header.setText(R.string.lang_welcome_title);
         sub.setText(R.string.lang_welcome_subtitle);
         btn.setText(R.string.lang_continue);
@@ -121,13 +121,13 @@ public final class LanguageSelectActivity extends BaseLocaleActivity {
     public static final class LangAdapter extends RecyclerView.Adapter<LangAdapter.VH> {
 
         private final List<kotlin.Triple<String, String, String>> items;
-        private final kotlin.jvm.functions.Function1<String, kotlin.Unit> onClick;
+        private final kotlin.jvm.functions.Function1<? super String, kotlin.Unit> onClick;
         private String selectedCode;
 
         public LangAdapter(List<kotlin.Triple<String, String, String>> items, String initialSelected,
                 kotlin.jvm.functions.Function1<? super String, kotlin.Unit> onClick) {
             this.items = items;
-            this.onClick = (kotlin.jvm.functions.Function1<String, kotlin.Unit>) onClick;
+            this.onClick = onClick;
             this.selectedCode = initialSelected;
         }
 
@@ -137,10 +137,10 @@ public final class LanguageSelectActivity extends BaseLocaleActivity {
          */
         public final void setSelected(String code) {
             int old = indexOfCode(selectedCode);
-            int _new = indexOfCode(code);
+            int newRow = indexOfCode(code);
             selectedCode = code;
             if (old >= 0) notifyItemChanged(old);
-            if (_new >= 0) notifyItemChanged(_new);
+            if (newRow >= 0) notifyItemChanged(newRow);
         }
 
         /**
@@ -162,9 +162,9 @@ public final class LanguageSelectActivity extends BaseLocaleActivity {
         @Override
         public void onBindViewHolder(VH holder, int position) {
             kotlin.Triple<String, String, String> item = items.get(position);
-            String code = (String) item.getFirst();
-            String nativeName = (String) item.getSecond();
-            String subtitle = (String) item.getThird();
+            String code = item.getFirst();
+            String nativeName = item.getSecond();
+            String subtitle = item.getThird();
 
             holder.getTvNative().setText(nativeName);
             holder.getTvSubtitle().setText(subtitle);
@@ -204,12 +204,9 @@ public final class LanguageSelectActivity extends BaseLocaleActivity {
 
             public VH(View root) {
                 super(root);
-                View viewById = root.findViewById(R.id.tvLangNative);
-                this.tvNative = (TextView) viewById;
-                View viewById2 = root.findViewById(R.id.tvLangSubtitle);
-                this.tvSubtitle = (TextView) viewById2;
-                View viewById3 = root.findViewById(R.id.ivLangCheck);
-                this.ivCheck = (ImageView) viewById3;
+                this.tvNative = root.findViewById(R.id.tvLangNative);
+                this.tvSubtitle = root.findViewById(R.id.tvLangSubtitle);
+                this.ivCheck = root.findViewById(R.id.ivLangCheck);
             }
 
             public final ImageView getIvCheck() {

@@ -25,10 +25,6 @@ public final class MixedClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        Object second = this.second;
-        KeyEvent.Callback callback = this.callback;
-        Object first = this.first;
-        int kind = this.kind;
         switch (kind) {
             case 0:
                 HomeActivity.GamesAdapter.GameViewHolder.onGameCardClick((MarketState) first, (HomeActivity) callback, (Game) second, view);

@@ -16,8 +16,6 @@ public final class MotorClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int kind = this.kind;
-        MotorActivity activity = this.activity;
         switch (kind) {
             case 0:
                 MotorActivity.onAddBidClick(activity, view);

@@ -16,8 +16,6 @@ public final class MotorToggleListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int kind = this.kind;
-        MotorActivity activity = this.activity;
         switch (kind) {
             case 0:
                 MotorActivity.onOpenSessionClick(activity, view);

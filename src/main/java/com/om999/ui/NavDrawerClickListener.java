@@ -21,21 +21,18 @@ public final class NavDrawerClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int kind = this.kind;
-        DrawerLayout drawerLayout = this.drawer;
-        kotlin.jvm.functions.Function1 callback = this.callback;
         switch (kind) {
             case 0:
-                NavDrawerSetup.onHomeItemClick(callback, drawerLayout, view);
+                NavDrawerSetup.onHomeItemClick(callback, drawer, view);
                 break;
             case 1:
-                NavDrawerSetup.onWalletItemClick(callback, drawerLayout, view);
+                NavDrawerSetup.onWalletItemClick(callback, drawer, view);
                 break;
             case 2:
-                NavDrawerSetup.onPassbookItemClick(callback, drawerLayout, view);
+                NavDrawerSetup.onPassbookItemClick(callback, drawer, view);
                 break;
             default:
-                NavDrawerSetup.onWinningsItemClick(callback, drawerLayout, view);
+                NavDrawerSetup.onWinningsItemClick(callback, drawer, view);
                 break;
         }
     }

@@ -21,21 +21,18 @@ public final class NavDrawerToggleListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int kind = this.kind;
-        DrawerLayout drawerLayout = this.drawer;
-        kotlin.jvm.functions.Function1 callback = this.callback;
         switch (kind) {
             case 0:
-                NavDrawerSetup.onBankDetailsItemClick(callback, drawerLayout, view);
+                NavDrawerSetup.onBankDetailsItemClick(callback, drawer, view);
                 break;
             case 1:
-                NavDrawerSetup.onProfileItemClick(callback, drawerLayout, view);
+                NavDrawerSetup.onProfileItemClick(callback, drawer, view);
                 break;
             case 2:
-                NavDrawerSetup.onLanguageItemClick(callback, drawerLayout, view);
+                NavDrawerSetup.onLanguageItemClick(callback, drawer, view);
                 break;
             default:
-                NavDrawerSetup.onLogoutItemClick(callback, drawerLayout, view);
+                NavDrawerSetup.onLogoutItemClick(callback, drawer, view);
                 break;
         }
     }

@@ -21,8 +21,6 @@ public final class ScreenClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int kind = this.kind;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 BankDetailsActivity.onDialogConfirmClick((AlertDialog) target, view);

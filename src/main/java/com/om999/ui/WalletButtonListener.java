@@ -16,8 +16,6 @@ public final class WalletButtonListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int kind = this.kind;
-        WalletActivity activity = this.activity;
         switch (kind) {
             case 0:
                 WalletActivity.onAddHistoryCardClick(activity, view);

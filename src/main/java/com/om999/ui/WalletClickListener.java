@@ -16,8 +16,6 @@ public final class WalletClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int kind = this.kind;
-        WalletActivity activity = this.activity;
         switch (kind) {
             case 0:
                 WalletActivity.onAddFundsCardClick(activity, view);

@@ -14,8 +14,6 @@ public final class WalletRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int kind = this.kind;
-        WalletActivity activity = this.activity;
         switch (kind) {
             case 0:
                 WalletActivity.openWithdrawHistory(activity);
