@@ -1,8 +1,5 @@
 package com.om999.ui
 
-import compat.AlternateTimeFormats
-import compat.DefaultTimeFormats
-import compat.TimeFormats
 import com.om999.network.Game
 import java.time.Duration
 import java.time.LocalDate
@@ -25,14 +22,14 @@ fun normalizeGameName(name: String?): String {
  * Tried in order; the first formatter that parses wins.
  */
 private val timeFormatters: List<DateTimeFormatter> = listOf(
-    DefaultTimeFormats.firstFormatter(Locale.ENGLISH),
-    TimeFormats.secondFormatter(Locale.ENGLISH),
-    AlternateTimeFormats.thirdFormatter(Locale.ENGLISH),
-    TimeFormats.fourthFormatter(Locale.ENGLISH),
-    TimeFormats.fifthFormatter(Locale.ENGLISH),
-    AlternateTimeFormats.sixthFormatter(Locale.ENGLISH),
-    AlternateTimeFormats.seventhFormatter(Locale.ENGLISH),
-    TimeFormats.eighthFormatter(Locale.ENGLISH)
+    DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH),
+    DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH),
+    DateTimeFormatter.ofPattern("H:mm", Locale.ENGLISH),
+    DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH),
+    DateTimeFormatter.ofPattern("HH:mm:ss", Locale.ENGLISH),
+    DateTimeFormatter.ofPattern("h:mm:ss a", Locale.ENGLISH),
+    DateTimeFormatter.ofPattern("H:mm:ss", Locale.ENGLISH),
+    DateTimeFormatter.ofPattern("h a", Locale.ENGLISH)
 )
 private const val MAX_OVERNIGHT_GAP_MINUTES = 12 * 60L
 
@@ -55,12 +52,12 @@ private fun adjustOvernightClose(
     if (closeTime.isAfter(openTime)) return closeTime
 
     // Close is not after open here. An equal time or a gap of up to 12 h keeps close on the same
-    // day. Open 21:00 with close 02:00 gives a 19 h gap and goes to nextDay.
+    // day. Open 21:00 with close 02:00 gives a 19 h gap and moves to the next day.
     val gapMinutes = Duration.between(closeTime, openTime).toMinutes()
     if (gapMinutes <= 0L) return closeTime
     if (gapMinutes <= MAX_OVERNIGHT_GAP_MINUTES) return closeTime
 
-    return TimeFormats.nextDay(closeTime)
+    return closeTime.plusDays(1)
 }
 
 /** Determine the market state for [game] based on the supplied [reference] time. */

@@ -1,7 +1,0 @@
-package compat
-
-import java.util.Locale
-
-object DefaultTimeFormats {
-    fun firstFormatter(locale: Locale) = timeFormatter("h:mm a", locale)
-}
