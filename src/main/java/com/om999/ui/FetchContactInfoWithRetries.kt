@@ -33,7 +33,7 @@ internal suspend fun HomeActivity.fetchContactInfoWithRetries(retryCount: Int, m
         // maxRetries, nothing further is attempted.
         if (retryCount < maxRetries) {
             // The wait of 1.5 s keeps retries from hammering the server.
-            delay(1500L)
+            delay(HomeActivity.RETRY_MS)
             withContext(Dispatchers.Main) {
                 fetchContactInfo(retryCount + 1)
             }
@@ -41,7 +41,7 @@ internal suspend fun HomeActivity.fetchContactInfoWithRetries(retryCount: Int, m
     } catch (_: Exception) {
         // Request failed: retry after a short pause while attempts remain
         if (retryCount < maxRetries) {
-            delay(1500L)
+            delay(HomeActivity.RETRY_MS)
             withContext(Dispatchers.Main) {
                 fetchContactInfo(retryCount + 1)
             }

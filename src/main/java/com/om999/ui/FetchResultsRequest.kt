@@ -23,13 +23,13 @@ suspend fun HomeActivity.fetchResultsRequest(
             }
         } else if (retryCount < maxRetries) {
             // Failed or unsuccessful response: wait 1.5 s, then retry on the main thread
-            delay(1500)
+            delay(HomeActivity.RETRY_MS)
             withContext(Dispatchers.Main) { fetchResults(retryCount + 1) }
         }
     } catch (e: Exception) {
         // Once retryCount reaches maxRetries, the failure is dropped without another call.
         if (retryCount < maxRetries) {
-            delay(1500)
+            delay(HomeActivity.RETRY_MS)
             withContext(Dispatchers.Main) { fetchResults(retryCount + 1) }
         }
     }

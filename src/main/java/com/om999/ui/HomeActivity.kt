@@ -122,11 +122,11 @@ class HomeActivity : BaseLocaleActivity() {
                 val body = res.body()
                 when {
                     body == null || !res.isSuccessful -> retryOrFinish(retryCount, { retryGamesFromApi(retryCount) })
-                    !body.success -> retryOrFinish(retryCount, { retryGamesFromApi2(retryCount) })
+                    !body.success -> retryOrFinish(retryCount, { retryGamesFromApiAfterRefusal(retryCount) })
                     else -> withContext(Dispatchers.Main) { applyGamesResponse(body) }
                 }
             } catch (_: Exception) {
-                retryOrFinish(retryCount, { retryGamesFromApi3(retryCount) })
+                retryOrFinish(retryCount, { retryGamesFromApiAfterError(retryCount) })
             }
         }
     }
@@ -148,7 +148,7 @@ class HomeActivity : BaseLocaleActivity() {
                     retryOrFinish(retryCount, { retryNotificationCount(retryCount) })
                 }
             } catch (_: Exception) {
-                retryOrFinish(retryCount, { retryNotificationCount2(retryCount) })
+                retryOrFinish(retryCount, { retryNotificationCountAfterError(retryCount) })
             }
         }
     }
@@ -166,13 +166,13 @@ class HomeActivity : BaseLocaleActivity() {
                 val body = res.body()
                 when {
                     body == null || !res.isSuccessful ->
-                        retryOrFinish(retryCount, { retryWalletFetchA(onDone, retryCount) }, { finishWalletFetchA(onDone) })
+                        retryOrFinish(retryCount, { retryWalletFetch(onDone, retryCount) }, { finishWalletFetch(onDone) })
                     !body.success ->
-                        retryOrFinish(retryCount, { retryWalletFetchB(onDone, retryCount) }, { finishWalletFetchB(onDone) })
+                        retryOrFinish(retryCount, { retryWalletFetchAfterRefusal(onDone, retryCount) }, { finishWalletFetchAfterRefusal(onDone) })
                     else -> withContext(Dispatchers.Main) { showWalletBalance(body, onDone) }
                 }
             } catch (_: Exception) {
-                retryOrFinish(retryCount, { retryWalletFetchC(onDone, retryCount) }, { finishWalletFetchC(onDone) })
+                retryOrFinish(retryCount, { retryWalletFetchAfterError(onDone, retryCount) }, { finishWalletFetchAfterError(onDone) })
             }
         }
     }
@@ -284,7 +284,7 @@ class HomeActivity : BaseLocaleActivity() {
     }
 
     companion object {
-        private const val RETRY_MS = 1500L
+        internal const val RETRY_MS = 1500L
         private const val REFRESH_MS = 30_000L
 
         @JvmStatic

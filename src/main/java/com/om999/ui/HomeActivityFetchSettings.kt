@@ -91,7 +91,7 @@ suspend fun HomeActivity.fetchSettingsAttempt(retryCount: Int, maxRetries: Int) 
 
         // Reached on a non-2xx response, a null body or success == false.
         if (retryCount < maxRetries) {
-            delay(1500)
+            delay(HomeActivity.RETRY_MS)
 
             withContext(Dispatchers.Main) {
                 retrySettingsOnMain(retryCount)
@@ -106,7 +106,7 @@ suspend fun HomeActivity.fetchSettingsAttempt(retryCount: Int, maxRetries: Int) 
 
         // Exceptions share the same retry limit and the same 1500 ms delay.
         if (retryCount < maxRetries) {
-            delay(1500)
+            delay(HomeActivity.RETRY_MS)
 
             withContext(Dispatchers.Main) {
                 retrySettingsAfterErrorOnMain(retryCount)

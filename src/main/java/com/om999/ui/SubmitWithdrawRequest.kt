@@ -8,4 +8,4 @@ import retrofit2.Response
  * Nothing is caught here; any exception from the call reaches the caller.
  */
 internal suspend fun submitWithdrawRequest(payload: Map<String, Any>): Response<BasicResponse> =
-            RetrofitClient.apiService.submitWithdraw(payload)
+    RetrofitClient.apiService.submitWithdraw(payload)

@@ -1,6 +1,6 @@
 package com.om999.ui
 
-internal fun HomeActivity.retryNotificationCount2(retryCount: Int) {
+internal fun HomeActivity.retryNotificationCountAfterError(retryCount: Int) {
     // Passes the next attempt number, one above retryCount.
     fetchNotificationCount(retryCount + 1)
 }

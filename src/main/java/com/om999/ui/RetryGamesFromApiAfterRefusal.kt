@@ -1,6 +1,6 @@
 package com.om999.ui
 
-internal fun HomeActivity.retryGamesFromApi2(retryCount: Int) {
+internal fun HomeActivity.retryGamesFromApiAfterRefusal(retryCount: Int) {
     // Passes the next attempt number, one above retryCount.
     fetchGamesFromApi(retryCount + 1)
 }

@@ -1,6 +1,0 @@
-package com.om999.ui
-
-fun HomeActivity.finishWalletFetchB(onDone: (() -> Unit)?) {
-                    // A null callback makes this a no-op.
-                    onDone?.invoke()
-}

@@ -1,0 +1,6 @@
+package com.om999.ui
+
+fun HomeActivity.retryWalletFetchAfterRefusal(onDone: (() -> Unit)?, retryCount: Int) {
+    // Increments the count so the next attempt moves toward the limit.
+    fetchWallet(onDone, retryCount + 1)
+}
