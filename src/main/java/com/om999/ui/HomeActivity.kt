@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.addCallback
+import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -252,7 +253,7 @@ class HomeActivity : BaseLocaleActivity() {
                         MarketState.Closed -> R.string.market_status_closed
                     }
                 )
-                tvStatus.setTextColor(if (open) 0xFF22C55E.toInt() else 0xFFF44336.toInt())
+                tvStatus.setTextColor(ContextCompat.getColor(home, if (open) R.color.green else R.color.red))
                 btnPlay.setText(if (open) R.string.home_play_now else R.string.market_status_closed)
                 btnPlay.setBackgroundResource(if (open) R.drawable.btn_play_now_green else R.drawable.btn_play_closed_red)
                 btnPlay.setOnClickListener(GameClickListener(open, home, game, 0))

@@ -1,12 +1,14 @@
 package com.om999.ui
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.om999.R
@@ -38,7 +40,7 @@ class StarlineActivity : BaseLocaleActivity() {
 
     val resultsByName = mutableMapOf<String, ResultItem>()
 
-    // ✅ khud se time parse (LocalTime.parse + DateTimeFormatter)
+    // khud se time parse (LocalTime.parse + DateTimeFormatter)
     private val tf12 = DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)
     private val tf24 = DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH)
 
@@ -121,8 +123,7 @@ class StarlineActivity : BaseLocaleActivity() {
     private fun loadResults(retry: Int = 0) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val q: Map<String, String> = mapOf("limit" to "200")
-                val r = RetrofitClient.apiService.getResults(q)
+                val r = RetrofitClient.apiService.getResults(mapOf("limit" to "200"))
                 val body = r.body()
                 if (r.isSuccessful && body?.success == true) {
                     withContext(Dispatchers.Main) {
@@ -188,10 +189,10 @@ class StarlineActivity : BaseLocaleActivity() {
             private val btnPlay: TextView = itemView.findViewById(R.id.btnStarlinePlay)
 
             fun bind(game: Game) {
-                // ✅ first line = ONLY open time
+                // first line = ONLY open time
                 tvTime.text = game.openTime
 
-                // ✅ result line = open panna-open digit
+                // result line = open panna-open digit
                 val key = normalizeName(game.gameName)
                 val liveResult = resultsByName[key]
 
@@ -202,24 +203,24 @@ class StarlineActivity : BaseLocaleActivity() {
                 val rDigit = ((game.result?.openDigit ?: liveResult?.openDigit)?.takeIf { it.isNotBlank() && it != "-" } ?: "*")
                 tvResult.text = "$rPanna-$rDigit"
 
-                // ✅ Closed if close digit exists; blank or the "-" placeholder means it doesn't
+                // Closed if close digit exists; blank or the "-" placeholder means it doesn't
                 val isClosed = (game.result?.closeDigit ?: liveResult?.closeDigit).let { !it.isNullOrBlank() && it != "-" }
 
                 if (isClosed) {
                     tvStatus.text = getString(R.string.market_status_closed)
-                    tvStatus.setTextColor(0xFFF44336.toInt())
+                    tvStatus.setTextColor(ContextCompat.getColor(this@StarlineActivity, R.color.red))
                     dotStatus.setBackgroundResource(R.drawable.btn_play_closed_red)
                     btnPlay.text = getString(R.string.starline_status_closed)
                     btnPlay.setBackgroundResource(R.drawable.btn_play_closed_red)
                 } else {
                     tvStatus.text = getString(R.string.game_status_running)
-                    tvStatus.setTextColor(0xFF22C55E.toInt())
+                    tvStatus.setTextColor(ContextCompat.getColor(this@StarlineActivity, R.color.green))
                     dotStatus.setBackgroundResource(R.drawable.btn_play_now_green)
                     btnPlay.text = getString(R.string.starline_play_game)
                     btnPlay.setBackgroundResource(R.drawable.btn_play_now_green)
                 }
 
-                btnPlay.setTextColor(0xFFFFFFFF.toInt())
+                btnPlay.setTextColor(Color.WHITE)
 
                 // isClosed is captured when the card is bound, so the click follows the state as
                 // last displayed.
@@ -232,7 +233,7 @@ class StarlineActivity : BaseLocaleActivity() {
     companion object {
         @JvmStatic
         fun onPlayClicked(enabled: Boolean, activity: StarlineActivity, game: Game, view: View) {
-            // ✅ starline: no close session-only, only OPEN or CLOSE
+            // starline: no close session-only, only OPEN or CLOSE
             if (!enabled) {
                 Toast.makeText(activity, "Market is currently closed", Toast.LENGTH_SHORT).show()
             } else {
